@@ -278,6 +278,7 @@ public class MainActivity extends BaseActivity implements IRfidCallBack, DeviceL
     }
 
     private void printScreenLog(String s) {
+        showMessage(s);
     }
 
     @Override
