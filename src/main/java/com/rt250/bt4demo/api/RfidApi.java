@@ -202,13 +202,15 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
 
     @Override
     public void ScanTag(byte type) {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0x88, type, 0};
+        crcCheck(data);
         writeData(data);
     }
 
     @Override
     public void QueryBattery() {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{(byte) 0x8e, 0, 0};
+        crcCheck(data);
         writeData(data);
     }
 
@@ -238,7 +240,8 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
     }
 
     private void connectionHand() {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x7e, 0, 0};
+        crcCheck(data);
         writeData(data);
     }
 
@@ -311,7 +314,7 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
                     for (int i = 0; i < 5; i++) {
                         lon = (lon << 8) + ((int) tagBuffer[7 - i] & 0xff);
                     }
-                    String strTag = String.format("", rssi, lon);
+                    String strTag = String.format("%03d%012d", rssi, lon);
                     tagInfo = new TagInfo(tagBuffer[0], strTag);
                     TagInfo finalInfo = tagInfo;
                     handler.post(new Runnable() {
