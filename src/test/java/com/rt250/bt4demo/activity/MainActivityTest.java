@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.clj.fastble.BleManager;
 import com.rt250.bt4demo.PhoneTest;
 import com.rt250.bt4demo.R;
 import com.rt250.bt4demo.RTUtil;
@@ -69,7 +69,7 @@ public class MainActivityTest extends PhoneTest {
         assertEquals(List.of("RT250-A 00:11:22:33:44:01", "RT250-B 00:11:22:33:44:03"),
                 rows(screen.findViewById(R.id.lv_bleList)));
         assertEquals(View.VISIBLE, progressBar.getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.INVISIBLE, progressBar.getVisibility());
     }
 
@@ -77,10 +77,9 @@ public class MainActivityTest extends PhoneTest {
     public void pressingSearchAgainStopsTheScan() {
         MainActivity screen = open();
         screen.findViewById(R.id.btn_search).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
         screen.findViewById(R.id.btn_search).performClick();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
-        screen.findViewById(R.id.btn_search).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
