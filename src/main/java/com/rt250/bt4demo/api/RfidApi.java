@@ -114,6 +114,7 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
             registerNotifyAndWrite(bleDevice);
             callBack.onConnectSuccess(true);
         } else {
+            gatt.close();
             callBack.onConnectFail("未找到设备UUID服务");
         }
     }

@@ -7,7 +7,8 @@ import com.uzmap.pkg.uzcore.UZWebView;
 
 /**
  * Stand-in for the APICloud engine's module base class (a host program, not rebuilt here). The
- * host calls the module's jsmethod_ methods and hands it the result of a screen it started.
+ * host calls the module's jsmethod_ methods and hands it the result of a screen it started or of a
+ * permission request.
  */
 public class UZModule {
     private final UZWebView webView;
@@ -32,5 +33,11 @@ public class UZModule {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * The host hands on the result of a permission request made from its Activity.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }
