@@ -25,9 +25,6 @@ import org.json.JSONObject;
 public class RT250BT4Module extends UZModule implements IRfidCallBack {
 
 
-    /**
-     * onActivityResult checks the literal 100034, so this value and that literal must stay equal.
-     */
     public static int request = 100034;
     private UZModuleContext searchCallback;
 
@@ -79,7 +76,7 @@ public class RT250BT4Module extends UZModule implements IRfidCallBack {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100034) {
+        if (requestCode == request) {
             // Only resultCode 0 is reported as success (code 0). Every other result is reported as
             // code 1.
             if (resultCode == 0) {
