@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity implements IRfidCallBack, DeviceL
     }
 
     @Override
-    public void onConnectFail(String s) {
+    public void onConnectFail(String error) {
 
-        showMessage("" + s);
+        showMessage("" + error);
         setIsConnected(false);
     }
 
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements IRfidCallBack, DeviceL
     }
 
     @Override
-    public void onDisConnected(boolean b) {
+    public void onDisConnected(boolean isActiveDisConnected) {
         showMessage("");
         setIsConnected(false);
         RTUtil.getInstance().setConnect(false);
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity implements IRfidCallBack, DeviceL
     }
 
     @Override
-    public void onQueryBatteryResult(float v) {
-        printScreenLog("" + v + "%");
+    public void onQueryBatteryResult(float percentage) {
+        printScreenLog("" + percentage + "%");
 
     }
 

@@ -34,9 +34,9 @@ public interface IRfidCallBack {
     void onDisConnected(boolean isActiveDisConnected);
     /**
      * 查询电量
-     * @param l
+     * @param percentage
      */
-    void onQueryBatteryResult(float l);
+    void onQueryBatteryResult(float percentage);
 
 
     void onScanTagResult(TagInfo tagInfo);

@@ -91,7 +91,7 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
     }
 
     @Override
-    public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int i) {
+    public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
         try {
             //等待发现服务
             Thread.sleep(100);

@@ -145,17 +145,17 @@ public class RT250BT4Module extends UZModule implements IRfidCallBack {
     }
 
     @Override
-    public void onConnectSuccess(boolean b) {
+    public void onConnectSuccess(boolean isSuccess) {
 
     }
 
     @Override
-    public void onConnectFail(String s) {
+    public void onConnectFail(String error) {
 
     }
 
     @Override
-    public void onDisConnected(boolean b) {
+    public void onDisConnected(boolean isActiveDisConnected) {
         // The only callback that changes state here. It keeps isConnect() in step so readData and
         // requestConnectStatus see the drop.
         RTUtil.getInstance().setConnect(false);
@@ -167,7 +167,7 @@ public class RT250BT4Module extends UZModule implements IRfidCallBack {
     }
 
     @Override
-    public void onQueryBatteryResult(float v) {
+    public void onQueryBatteryResult(float percentage) {
 
     }
 
