@@ -40,7 +40,6 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
     }
 
     private static TagInfo parseRfidUartData(String data) {
-        TagInfo info = null;
         data = data.replaceAll(" ", "");
         int index = data.indexOf("*");
         int length = 15;
@@ -50,12 +49,10 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
         }
         String epc = data.substring(0, index);
         String tid = data.substring(index, index + length);
-        info = new TagInfo(epc, tid);
-        return info;
+        return new TagInfo(epc, tid);
     }
 
     private static TagInfo parseRt250Data(String data) {
-        TagInfo info = null;
         data = data.replaceAll(" ", "").replaceAll("", "");
         int index = data.indexOf("");
         int index1 = data.indexOf("*");
@@ -66,8 +63,7 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
         }
         String epc = data.substring(index + 1, index1);
         String tid = data.substring(index1, index1 + length);
-        info = new TagInfo(epc, tid);
-        return info;
+        return new TagInfo(epc, tid);
     }
 
     //連接设备
@@ -249,9 +245,9 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
     public void parseData(byte[] data) {
         int header = 0;
         String strData = ConvertUtil.byteToString(data);
-        String a = new String(data);
+        String strAscii = new String(data);
         printLog("HEX:" + strData);
-        printLog("ASCII:" + a);
+        printLog("ASCII:" + strAscii);
         header = data[0];
         if ((header & 0xff) == 0x88) {
             bufferList.clear();
@@ -272,13 +268,13 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
                     parsed = offset;
                     break;
                 case 0x55://Active Report ASCII
-                    byte[] iRData = getActiveReportPackage(offset);
-                    if (iRData == null) {
+                    byte[] reportData = getActiveReportPackage(offset);
+                    if (reportData == null) {
                         break parse;
                     }
-                    offset += iRData.length;
+                    offset += reportData.length;
                     parsed = offset;
-                    String strTid = new String(iRData, 0, iRData.length - 1);//去掉最后一个\r
+                    String strTid = new String(reportData, 0, reportData.length - 1);//去掉最后一个\r
                     TagInfo tagInfo = null;
                     if (DataUtil.RFID_UART_SERVICE_UUID.toString().equals(uuid_service)) {
                         //如果是RFIDUART
@@ -297,8 +293,7 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
                         });
                     }
                     break;
-                case //Scan Tag
-                        0x88:
+                case 0x88://Scan Tag
                     if (bufferList.size() < offset + 8) {
                         break parse;
                     }
@@ -307,17 +302,16 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
                         tagBuffer[i] = bufferList.get(offset++);
                     }
                     parsed = offset;
-                    //*************計算RSSI*************
-                    int rssi = ((int) tagBuffer[1] & 0xff) * 256 + ((int) tagBuffer[2] & 0xff);
-                    if (rssi > 999) rssi = 999;
+                    //*************計算國家代碼*************
+                    int countryCode = (tagBuffer[1] & 0xff) * 256 + (tagBuffer[2] & 0xff);
+                    if (countryCode > 999) countryCode = 999;
                     //************************************
-                    long lon = 0L;
+                    long nationalNumber = 0L;
                     for (int i = 0; i < 5; i++) {
-                        lon = (lon << 8) + ((int) tagBuffer[7 - i] & 0xff);
+                        nationalNumber = (nationalNumber << 8) + (tagBuffer[7 - i] & 0xff);
                     }
-                    String strTag = String.format("%03d%012d", rssi, lon);
-                    tagInfo = new TagInfo(tagBuffer[0], strTag);
-                    TagInfo finalInfo = tagInfo;
+                    String strTag = String.format("%03d%012d", countryCode, nationalNumber);
+                    TagInfo finalInfo = new TagInfo(tagBuffer[0], strTag);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -325,13 +319,12 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
                         }
                     });
                     break;
-                case //Battery Level
-                        0x8e:
+                case 0x8e://Battery Level
                     if (bufferList.size() < 2 + offset) {
                         break parse;
                     }
                     header = bufferList.get(offset++);
-                    int level = (int) bufferList.get(offset++) & 0xff;
+                    int level = bufferList.get(offset++) & 0xff;
                     int percentage = level / 10;
                     parsed = offset;
                     handler.post(new Runnable() {
@@ -359,7 +352,7 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
         byte[] buff = new byte[bufferList.size() - offset];
         int size = 0;
         while (offset < bufferList.size()) {
-            int b = (int) bufferList.get(offset++) & 0xff;
+            int b = bufferList.get(offset++) & 0xff;
             buff[size] = (byte) b;
             size++;
             if (b == 0x0d) {
