@@ -20,7 +20,6 @@ import com.rt250.bt4demo.util.DataUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class RfidApi extends BleGattCallback implements IRfidApi {
     private IRfidCallBack callBack;
@@ -124,10 +123,6 @@ public class RfidApi extends BleGattCallback implements IRfidApi {
 
     @Override
     public void SearchBluetooth() {
-        UUID[] serviceUuids = {
-                DataUtil.RFID_UART_SERVICE_UUID,
-                DataUtil.RT250_UART_SERVICE_UUID
-        };
         BleScanRuleConfig ruleConfig = new BleScanRuleConfig.Builder()
                 .setAutoConnect(true)
                 .setScanTimeOut(10 * 1000)
