@@ -53,7 +53,7 @@ public class ConvertUtil {
      */
     public static String byte2HexStr(byte b) {
         String stmp=Integer.toHexString(b & 0xFF);
-        return ((stmp.length()==1)? "0"+stmp : ""+stmp).toUpperCase();
+        return ((stmp.length()==1)? "0"+stmp : stmp).toUpperCase();
     }
 
 }

@@ -33,12 +33,12 @@ public class LoadDialog extends Dialog{
      * Requires load_lable in load_dialog; otherwise the lookup is null and this throws.
      */
     public void setText(String text){
-        TextView lable = (TextView) findViewById(R.id.load_lable);
+        TextView lable = findViewById(R.id.load_lable);
         lable.setText(text);
     }
 
     public void setText(int id){
-        TextView lable = (TextView) findViewById(R.id.load_lable);
+        TextView lable = findViewById(R.id.load_lable);
         lable.setText(id);
     }
 }
